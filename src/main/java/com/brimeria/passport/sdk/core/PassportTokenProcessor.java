@@ -145,7 +145,7 @@ public class PassportTokenProcessor {
 		// The token is checked remotely on every request. Account and modules are fetched again
 		// only when the session has no cache or holds a different token, and the new cache
 		// replaces the old one together with its menu trees.
-		DataResult tokenResult = passportService.verifyToken(this.moduleCode, token);
+		DataResult tokenResult = passportService.verifyToken(token, this.moduleCode);
 		if (tokenResult.success()) {
 			if (cache == null || !token.equals(cache.getToken())) {
 				DataResult result = passportService.queryAccount(token);
@@ -188,7 +188,7 @@ public class PassportTokenProcessor {
 		// Menus are fetched once per module per cache. If the result has no menus, the tree stays
 		// null and the fetch repeats on the next request.
 		if (menuTree == null) {// 未获取资源
-			DataResult result = PassportClientHolder.getSsoClient().fetchMenus(this.moduleCode, token);
+			DataResult result = PassportClientHolder.getSsoClient().fetchMenus(token, this.moduleCode);
 			ResultUtil.assertSucResult(result);
 			String menus = result.getString("menus");
 			if (menus != null) { // 构建菜单树
