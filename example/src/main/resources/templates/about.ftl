@@ -1,0 +1,2 @@
+<h1>About</h1>
+<p>This page needs no sign-in.</p>
