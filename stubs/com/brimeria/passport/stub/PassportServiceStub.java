@@ -25,14 +25,14 @@ public class PassportServiceStub implements PassportService {
 
     @Override
     public DataResult verifyToken(String token, String moduleCode) {
-        JSONObject account = load().getJSONObject("tokens").getJSONObject(token);
+        JSONObject account = account(load(), token);
         return account == null ? unknownToken(token) : DataResult.ok().put("uid", account.getString("uid"));
     }
 
     @Override
     public DataResult fetchMenus(String token, String moduleCode) {
         JSONObject data = load();
-        if (data.getJSONObject("tokens").getJSONObject(token) == null) {
+        if (account(data, token) == null) {
             return unknownToken(token);
         }
         JSONObject module = data.getJSONObject("modules").getJSONObject(moduleCode);
@@ -42,7 +42,7 @@ public class PassportServiceStub implements PassportService {
     @Override
     public DataResult queryAccount(String token) {
         JSONObject data = load();
-        JSONObject account = data.getJSONObject("tokens").getJSONObject(token);
+        JSONObject account = account(data, token);
         if (account == null) {
             return unknownToken(token);
         }
@@ -66,6 +66,10 @@ public class PassportServiceStub implements PassportService {
     @Override
     public DataResult getStaticHost() {
         return DataResult.ok().put("staticHost", load().getString("staticHost"));
+    }
+
+    private static JSONObject account(JSONObject data, String token) {
+        return data.getJSONObject("tokens").getJSONObject(token);
     }
 
     private static DataResult unknownToken(String token) {
