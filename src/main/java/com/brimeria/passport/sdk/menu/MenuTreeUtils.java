@@ -17,8 +17,7 @@ public abstract class MenuTreeUtils {
             tree.getNodeMap().put(menu.getId(), new MenuTreeNode(menu));
         }
         for (MenuTreeNode node : tree.getNodeMap().values()) {
-            String parentId = node.getMenu().getParentId();
-            MenuTreeNode parent = parentId == null ? null : tree.getNodeMap().get(parentId);
+            MenuTreeNode parent = tree.getNodeMap().get(node.getMenu().getParentId());
             (parent == null ? tree.getTreeRoot() : parent).addChild(node);
         }
         return tree;

@@ -4,6 +4,8 @@ import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.springframework.web.util.WebUtils;
+
 public abstract class ServletUtil {
 
 	public static void writeCookie(HttpServletResponse response, String name, String value, String path, int maxAge) {
@@ -14,15 +16,8 @@ public abstract class ServletUtil {
 	}
 
 	public static String getCookieValue(HttpServletRequest request, String name) {
-		Cookie[] cookies = request.getCookies();
-		if (cookies != null) {
-			for (Cookie cookie : cookies) {
-				if (name.equals(cookie.getName())) {
-					return cookie.getValue();
-				}
-			}
-		}
-		return null;
+		Cookie cookie = WebUtils.getCookie(request, name);
+		return cookie == null ? null : cookie.getValue();
 	}
 
 	public static boolean isAjax(HttpServletRequest request) {
