@@ -6,7 +6,6 @@ import com.brimeria.passport.sdk.menu.MenuTree;
 import com.brimeria.passport.sdk.menu.MenuTreeNode;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +36,7 @@ public class SsoAuthCache {
      */
     private Map<String, ModuleInfo> accountModules = new LinkedHashMap<>();
     private Map<String, MenuTree> menuTreeMap = new ConcurrentHashMap<>();
-    private Map<String, MenuTreeNode> menuPaths = new HashMap<>();
+    private Map<String, MenuTreeNode> menuPaths = new ConcurrentHashMap<>();
 
     public SsoAuthCache(String token, AccountInfo account) {
         this.token = token;
