@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class PassportClientHolder {
 
-	private static PassportService ssoClient;
+	private static volatile PassportService ssoClient;
 	private static String staticHost;
 	private static Map<String, String> moduleLoginHost = new ConcurrentHashMap<>();
 	
