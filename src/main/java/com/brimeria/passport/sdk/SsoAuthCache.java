@@ -101,8 +101,8 @@ public class SsoAuthCache {
         return accountModules.get(moduleCode);
     }
 
-    public MenuTree getMenuTree(String muduleCode) {
-        return menuTreeMap.get(muduleCode);
+    public MenuTree getMenuTree(String moduleCode) {
+        return menuTreeMap.get(moduleCode);
     }
 
     /**

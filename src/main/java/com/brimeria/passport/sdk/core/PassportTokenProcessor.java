@@ -36,7 +36,7 @@ public class PassportTokenProcessor {
 	 * Strips the token parameter with the '&' before it: "a=1&_sso_token=xyz&b=2" becomes
 	 * "a=1&b=2".
 	 */
-	private static final String SSO_PARTNER = "&?_sso_token=[^&]*";
+	private static final String SSO_TOKEN_PATTERN = "&?_sso_token=[^&]*";
 
 	private HttpServletRequest request;
 	private HttpServletResponse response;
@@ -84,7 +84,7 @@ public class PassportTokenProcessor {
 		StringBuffer redirectUrl = request.getRequestURL();
 		String queryString = request.getQueryString();
 		if (queryString != null) {// 去掉token重新构造url地址
-			queryString = queryString.replaceAll(SSO_PARTNER, "");
+			queryString = queryString.replaceAll(SSO_TOKEN_PATTERN, "");
 			// When the token was the first parameter, "_sso_token=xyz&b=2" leaves "&b=2".
 			if (queryString.startsWith("&")) {
 				queryString = queryString.substring(1);

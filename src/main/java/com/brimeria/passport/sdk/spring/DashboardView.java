@@ -35,9 +35,9 @@ import org.springframework.web.servlet.view.freemarker.FreeMarkerView;
  */
 public class DashboardView extends FreeMarkerView {
 
-	private final String dashBordViewPath = "DashboardView.html";
+	private final String dashboardViewPath = "DashboardView.html";
 
-	private final String dashBordNoSsoViewPath = "DashboardNoSsoView.html";
+	private final String dashboardNoSsoViewPath = "DashboardNoSsoView.html";
 
 	private Configuration config;
 	
@@ -60,10 +60,10 @@ public class DashboardView extends FreeMarkerView {
 		HttpServletRequest request = templateModel.getRequest(); 
 		StringWriter dashOut = new StringWriter();
 		if(SsoContext.isNoSso()){
-			Template dashTmpl = config.getTemplate(dashBordNoSsoViewPath,template.getLocale(),"UTF-8");
+			Template dashTmpl = config.getTemplate(dashboardNoSsoViewPath,template.getLocale(),"UTF-8");
 			processDashbordNoSsoTmplate(dashTmpl,request, dashOut);
 		} else{
-			Template dashTmpl = config.getTemplate(dashBordViewPath,template.getLocale(),"UTF-8");  
+			Template dashTmpl = config.getTemplate(dashboardViewPath,template.getLocale(),"UTF-8");  
 			processDashbordTmplate(dashTmpl, request, dashOut);
 		}
 		
