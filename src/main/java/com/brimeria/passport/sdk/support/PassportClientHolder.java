@@ -18,7 +18,7 @@ public abstract class PassportClientHolder {
 		if(ssoClient==null){
 			synchronized(PassportClientHolder.class){
 				if(ssoClient==null){
-					ssoClient = (PassportService) DubboServiceRefer.refer(PassportService.class);
+					ssoClient = DubboServiceRefer.refer(PassportService.class);
 				}
 			}
 		}
