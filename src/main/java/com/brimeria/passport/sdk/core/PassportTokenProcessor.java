@@ -69,7 +69,7 @@ public class PassportTokenProcessor {
 			if (!isInnerModule()) {
 				boolean valid = verifyPrivilege(token);
 				if (!valid) {
-					throw new BaseException(403, "没有访问权限");
+					throw new BaseException(HttpServletResponse.SC_FORBIDDEN, "没有访问权限");
 				}
 			}
 			request.setAttribute("staticHost", PassportClientHolder.getStaticHost());
@@ -106,7 +106,7 @@ public class PassportTokenProcessor {
 	protected void toLogin() {
 		StringBuffer redirectUrl = getLoginUrl();
 		if (redirectUrl == null) {
-			throw new BaseException(500, "模块%s未定义登陆类型", moduleCode);
+			throw new BaseException(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "模块%s未定义登陆类型", moduleCode);
 		}
 		try {
 			String referer = request.getHeader("Referer");
